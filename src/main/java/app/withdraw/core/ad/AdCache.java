@@ -1,0 +1,33 @@
+package app.withdraw.core.ad;
+
+import com.to.base.network2.AdCacheItem;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+
+/**
+ * Loaded ads kept in memory, per code id.
+ */
+public class AdCache {
+
+    private static final AdCache instance = new AdCache();
+
+    private final Map<String, LinkedList<AdCacheItem>> ads = new HashMap<>();
+
+    public static AdCache getInstance() {
+        return instance;
+    }
+
+    public synchronized LinkedList<AdCacheItem> getCachedAds(String codeId) {
+        return ads.get(codeId);
+    }
+
+    public synchronized void addAd(AdCacheItem item) {
+        if (!ads.containsKey(item.codeId)) {
+            ads.put(item.codeId, new LinkedList<AdCacheItem>());
+        }
+        ads.get(item.codeId).add(item);
+    }
+
+}

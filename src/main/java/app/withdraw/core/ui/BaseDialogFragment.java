@@ -1,0 +1,53 @@
+package app.withdraw.core.ui;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+/**
+ * A frameless dialog whose subclass gives the layout, the window's size and its animations.
+ */
+public abstract class BaseDialogFragment extends DialogFragment {
+
+    protected abstract int getLayoutId();
+
+    protected abstract int getDialogWidth();
+
+    protected abstract int getDialogHeight();
+
+    protected abstract int getAnimStyle();
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_FRAME, 0);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(getLayoutId(), container, false);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
+        Window window = dialog == null ? null : dialog.getWindow();
+        if (window != null) {
+            window.setLayout(getDialogWidth(), getDialogHeight());
+            window.setWindowAnimations(getAnimStyle());
+        }
+    }
+
+    public void showDialog(FragmentManager fragmentManager) {
+        show(fragmentManager, getClass().getSimpleName());
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.to.base.common;
+
+/**
+ * The lottery's state, kept in the "sp_name_lottery" preferences.
+ */
+public class LotteryStateManager {
+
+    public void update(String lotteryId, int drawCount, int leftCount) {
+        SpUtils sp = SpUtils.getInstance("sp_name_lottery");
+        sp.putString("sp_key_lottery_id", lotteryId);
+        sp.putInt("sp_key_lottery_draw_count", drawCount);
+        sp.putInt("sp_key_lottery_left_count", leftCount);
+    }
+
+}

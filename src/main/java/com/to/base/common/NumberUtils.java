@@ -1,0 +1,20 @@
+package com.to.base.common;
+
+public class NumberUtils {
+
+    /**
+     * 0 for text that is not a number.
+     */
+    public static double parseAmount(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NullPointerException | NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static float parseFloat(String text) {
+        return (float) parseAmount(text);
+    }
+
+}

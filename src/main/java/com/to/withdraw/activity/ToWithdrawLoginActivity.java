@@ -1,0 +1,28 @@
+package com.to.withdraw.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.to.tosdk.R;
+
+/**
+ * Stand-in for the sign-in (login) service, which is not rebuilt here: it only shows that sign-in
+ * was asked for.
+ */
+public class ToWithdrawLoginActivity extends Activity {
+
+    public static void start(Activity activity) {
+        activity.startActivity(new Intent(activity, ToWithdrawLoginActivity.class));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView textView = new TextView(this);
+        textView.setText(R.string.to_wd_toast_login);
+        setContentView(textView);
+    }
+
+}

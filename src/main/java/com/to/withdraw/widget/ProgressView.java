@@ -1,0 +1,37 @@
+package com.to.withdraw.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * A plain bar filled from the left to the current percent (0 to 1); its background is the track.
+ */
+public class ProgressView extends View {
+
+    private final Paint paint = new Paint();
+
+    private float currentPercent;
+
+    public ProgressView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        paint.setColor(0xFFFF5A3C);
+    }
+
+    public float getCurrentPercent() {
+        return currentPercent;
+    }
+
+    public void setCurrentPercent(float currentPercent) {
+        this.currentPercent = currentPercent;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        canvas.drawRect(0, 0, getWidth() * currentPercent, getHeight(), paint);
+    }
+
+}
