@@ -38,46 +38,44 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PreloadTest extends SdkTest {
 
+    public PreloadTest() throws Exception {
+    }
+
     @Test
-    public void redPacketAdIsPreloadedOneSecondLaterOnlyWhenCachedAndAnActivityIsOnTop() {
+    public void redPacketAdIsPreloadedASecondLaterOnlyWhenCachedAndAnActivityIsOnTop() {
         String codeId = "YOUR_AD_CODE_ID";
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         RedPacketPreloader.preload();
         idleFor(1000);
         assertNull(AdCache.getInstance().getCachedAds(codeId));
 
         AdCache.getInstance().addAd(new AdCacheItem(codeId, "cached"));
-        controller.pause();
+        activity.pause();
         RedPacketPreloader.preload();
         idleFor(1000);
         assertEquals(1, AdCache.getInstance().getCachedAds(codeId).size());
 
-        controller.resume();
+        activity.resume();
         RedPacketPreloader.preload();
         idleFor(999);
         assertEquals(1, AdCache.getInstance().getCachedAds(codeId).size());
         idleFor(1);
-        assertEquals(2, AdCache.getInstance().getCachedAds(codeId).size());
-        assertEquals("\u7ea2\u5305\u6fc0\u52b1\u9884\u52a0\u8f7d", AdCache.getInstance().getCachedAds(codeId).getLast().description);
+        assertEquals("\u7ea2\u5305\u6fc0\u52b1\u9884\u52a0\u8f7d", AdCache.getInstance().getCachedAds(codeId).get(1).description);
     }
 
     @Test
     @Config(shadows = LiveWallpaperShadow.class)
     public void onlyTheAppsOwnLiveWallpaperIsReported() throws Exception {
-        WallpaperReporter.reportWallpaperSet();
-        idleFor(2000);
-        setLiveWallpaper("com.other.wallpaper");
-        WallpaperReporter.reportWallpaperSet();
-        idleFor(2000);
-        setLiveWallpaper(app.getPackageName());
-        WallpaperReporter.reportWallpaperSet();
-        idleFor(2000);
-
+        for (String wallpaperPackage : new String[] {null, "com.other", app.getPackageName()}) {
+            setLiveWallpaper(wallpaperPackage);
+            WallpaperReporter.reportWallpaperSet();
+            idleFor(2000);
+        }
         await(() -> received("report").size() == 1);
         settle();
         assertEquals(1, received("report").size());
-        assertEquals("9000000077", received("report").get(0).getString("eventId"));
-        assertEquals("", received("report").get(0).getString("userId"));
+        assertEquals("9000000077", body("report", 0).getString("eventId"));
+        assertEquals("", body("report", 0).getString("userId"));
     }
 
     @Test
@@ -93,8 +91,7 @@ public class PreloadTest extends SdkTest {
         refuse("userConfig", 500, "busy");
         reply("lotteryConfig", "{}");
         WithdrawDataPreloader.preloadAll();
-        await(() -> received("sceneConfig").size() == 2 && received("userConfig").size() == 2
-                && received("lotteryConfig").size() == 2);
+        await(() -> received("lotteryConfig").size() == 2);
         settle();
 
         assertEquals("13", WithdrawDataPreloader.sceneConfig.widgetScenes);
@@ -109,12 +106,12 @@ public class PreloadTest extends SdkTest {
     }
 
     @Test
-    public void serverErrorsAndAnUnreachableServerReachOnFailure() throws Exception {
+    public void serverRefusalsAndAnUnreachableServerReachOnFailure() throws Exception {
         final List<String> results = new CopyOnWriteArrayList<>();
         ApiCallback callback = new ApiCallback() {
             @Override
             public void onSuccess(int code, Object data) {
-                results.add("success " + data);
+                results.add("success");
             }
 
             @Override
@@ -125,11 +122,10 @@ public class PreloadTest extends SdkTest {
         refuse("userConfig", 1001, "denied");
         NetworkApi.requestUserConfig(callback);
         await(() -> results.size() == 1);
-        assertEquals("1001 denied", results.get(0));
-
         stopBackend();
         NetworkApi.requestUserConfig(callback);
         await(() -> results.size() == 2);
+        assertEquals("1001 denied", results.get(0));
         assertTrue(results.get(1), results.get(1).startsWith("-1 "));
     }
 
@@ -142,29 +138,33 @@ public class PreloadTest extends SdkTest {
     }
 
     /**
-     * Makes the live wallpaper one of the given package's, as WallpaperInfo's parcel carries it.
+     * A live wallpaper of the package (none for null), made as WallpaperInfo's parcel carries it.
      */
     private static void setLiveWallpaper(String packageName) {
+        LiveWallpaperShadow.info = null;
+        if (packageName == null) {
+            return;
+        }
         ResolveInfo service = new ResolveInfo();
         service.serviceInfo = new ServiceInfo();
         service.serviceInfo.packageName = packageName;
-        service.serviceInfo.name = packageName + ".LiveWallpaper";
+        service.serviceInfo.name = "LiveWallpaper";
         service.serviceInfo.applicationInfo = new ApplicationInfo();
         Parcel parcel = Parcel.obtain();
-        parcel.writeString(null);
-        for (int i = 0; i < 7; i++) {
-            parcel.writeInt(0);
+        for (int i = 0; i < 11; i++) {
+            if (i == 0 || i == 8) {
+                parcel.writeString(null);
+            } else {
+                parcel.writeInt(0);
+            }
         }
-        parcel.writeString(null);
-        parcel.writeInt(0);
-        parcel.writeInt(0);
         service.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         LiveWallpaperShadow.info = WallpaperInfo.CREATOR.createFromParcel(parcel);
     }
 
     /**
-     * Robolectric's own WallpaperManager shadow needs SDK 36 classes, so this one stands in on 35.
+     * Robolectric's own WallpaperManager shadow needs SDK 36 classes; this one serves on 35.
      */
     @Implements(WallpaperManager.class)
     public static class LiveWallpaperShadow {

@@ -9,7 +9,6 @@ import app.withdraw.core.AppContext;
 import app.withdraw.preload.WithdrawDataPreloader;
 import app.withdraw.state.WithdrawState;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.to.base.network2.NetworkApi;
 import com.to.base.network2.UserConfig;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
@@ -31,52 +29,45 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the SDK as a host app does, against a local backend whose replies a test sets and whose
- * received bodies it reads.
+ * Starts the SDK as a host app does, against a local backend whose replies a test sets.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTest {
 
-    protected Application app;
+    protected final Application app = RuntimeEnvironment.getApplication();
 
-    private HttpServer server;
+    private final HttpServer server;
 
     private final Map<String, String> replies = new ConcurrentHashMap<>();
 
-    private final Map<String, List<JSONObject>> received = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> received = new ConcurrentHashMap<>();
+
+    public SdkTest() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath().substring(1);
+            received(path).add(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+            byte[] reply = replies.getOrDefault(path, "{\"code\":0,\"data\":{}}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+    }
 
     @Before
-    public void startSdk() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+    public void startSdk() {
+        server.start();
+        NetworkApi.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         AppContext.init(app);
         UserConfig.current = null;
         WithdrawDataPreloader.sceneConfig = null;
         WithdrawState.listener = null;
         WithdrawState.userLevel = 0;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        NetworkApi.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     @After
     public void stopBackend() {
         server.stop(0);
-    }
-
-    private void handle(HttpExchange exchange) throws java.io.IOException {
-        String path = exchange.getRequestURI().getPath().substring(1);
-        try {
-            JSONObject body = new JSONObject(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
-            received(path).add(body);
-        } catch (Exception e) {
-            throw new java.io.IOException(e);
-        }
-        byte[] reply = replies.getOrDefault(path, "{\"code\":0,\"msg\":\"ok\",\"data\":{}}").getBytes("UTF-8");
-        exchange.sendResponseHeaders(200, reply.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(reply);
-        }
     }
 
     protected void reply(String path, String data) {
@@ -87,12 +78,16 @@ public abstract class SdkTest {
         replies.put(path, "{\"code\":" + code + ",\"msg\":\"" + msg + "\"}");
     }
 
-    protected List<JSONObject> received(String path) {
+    protected List<String> received(String path) {
         return received.computeIfAbsent(path, key -> new CopyOnWriteArrayList<>());
     }
 
+    protected JSONObject body(String path, int index) throws Exception {
+        return new JSONObject(received(path).get(index));
+    }
+
     /**
-     * Runs the main looper until the condition holds; fails after five seconds.
+     * Runs the main looper until the condition holds, for five seconds at most.
      */
     protected static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 /**
- * The SDK's connection to its host: the host app calls init once with its Application.
+ * The SDK's connection to its host, which calls init once with its Application.
  */
 public class AppContext {
 
@@ -28,13 +28,13 @@ public class AppContext {
         return activityTracker;
     }
 
-    /**
-     * Remembers the resumed activity; null once it pauses.
-     */
     public static class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
         private Activity topActivity;
 
+        /**
+         * The resumed activity; null once it pauses.
+         */
         public Activity getTopActivity() {
             return topActivity;
         }

@@ -1,18 +1,16 @@
 package app.withdraw.core.ui;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 /**
- * A frameless dialog whose subclass gives the layout, the window's size and its animations.
+ * A frameless dialog; the subclass gives its layout, window size and animations.
  */
 public abstract class BaseDialogFragment extends DialogFragment {
 
@@ -38,11 +36,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = getDialog();
-        Window window = dialog == null ? null : dialog.getWindow();
-        if (window != null) {
-            window.setLayout(getDialogWidth(), getDialogHeight());
-            window.setWindowAnimations(getAnimStyle());
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setLayout(getDialogWidth(), getDialogHeight());
+            getDialog().getWindow().setWindowAnimations(getAnimStyle());
         }
     }
 

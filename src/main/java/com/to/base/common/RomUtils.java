@@ -6,13 +6,10 @@ import java.util.Arrays;
 import java.util.Locale;
 
 /**
- * How each ROM's launcher treats requestPinAppWidget, by Build.MANUFACTURER.
+ * Whether each ROM's launcher blocks pin requests or prompts for them, by Build.MANUFACTURER.
  */
 public class RomUtils {
 
-    /**
-     * Launchers that neither prompt nor pin.
-     */
     public static boolean isPinBlockedRom() {
         return isManufacturer("vivo");
     }
@@ -21,9 +18,6 @@ public class RomUtils {
         return isManufacturer("huawei", "honor", "samsung", "google");
     }
 
-    /**
-     * Launchers that prompt only on Android Q.
-     */
     public static boolean isQPinPromptRom() {
         return isManufacturer("xiaomi", "oppo");
     }

@@ -5,9 +5,6 @@ import android.content.SharedPreferences;
 
 import app.withdraw.core.AppContext;
 
-/**
- * The SharedPreferences of one name, from AppContext's context.
- */
 public class SpUtils {
 
     private final SharedPreferences preferences;

@@ -1,8 +1,8 @@
 package com.to.base.network2;
 
 /**
- * Called on the main thread: code 0 with the reply's data as JSON text, or the error code and
- * message (-1 for an I/O or parse error).
+ * Called on the main thread: code 0 with the data as JSON text, else the code and message (-1 for
+ * an I/O or parse error).
  */
 public interface ApiCallback {
 

@@ -12,7 +12,7 @@ public class LotteryActivityConfig {
     }
 
     /**
-     * Null when the reply is not a config with a lottery id.
+     * Null when the reply holds no lottery id.
      */
     public static LotteryActivityConfig parse(String json) {
         try {

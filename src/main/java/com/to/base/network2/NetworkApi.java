@@ -3,10 +3,8 @@ package com.to.base.network2;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -16,14 +14,11 @@ import java.util.Map;
 import java.util.Scanner;
 
 /**
- * The SDK's backend client: each call POSTs a JSON object to baseUrl + path off the main thread.
- * The reply is {"code":0,"msg":"...","data":...}.
+ * The SDK's backend client: each call POSTs a JSON object to baseUrl + path off the main thread;
+ * the reply is {"code":0,"msg":"...","data":...}.
  */
 public class NetworkApi {
 
-    /**
-     * Set by the host app before the first call.
-     */
     public static String baseUrl = "http://127.0.0.1:8765/";
 
     public static void report(String userId, Map<String, Object> body, ApiCallback callback) {
@@ -67,7 +62,6 @@ public class NetworkApi {
                 String result;
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
-                    connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                     OutputStream out = connection.getOutputStream();
@@ -76,7 +70,7 @@ public class NetworkApi {
                     JSONObject reply = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
                     code = reply.getInt("code");
                     result = reply.optString(code == 0 ? "data" : "msg");
-                } catch (IOException | JSONException | RuntimeException e) {
+                } catch (Exception e) {
                     code = -1;
                     result = String.valueOf(e.getMessage());
                 }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 public class SceneConfig {
 
     /**
-     * The scenes that show the withdraw widget, one digit each, e.g. "123".
+     * One digit a scene that shows the withdraw widget, e.g. "123".
      */
     public String widgetScenes;
 

@@ -3,11 +3,11 @@ package com.to.base.network2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The signed-in user's config; current is null until the first reply parses.
- */
 public class UserConfig {
 
+    /**
+     * Null until a reply parses; one that does not parse keeps the earlier config.
+     */
     public static UserConfig current;
 
     public String userId;
@@ -30,9 +30,6 @@ public class UserConfig {
         return withdrawAccount;
     }
 
-    /**
-     * A reply that does not parse keeps the earlier config.
-     */
     public static void update(String json) {
         try {
             JSONObject obj = new JSONObject(json);

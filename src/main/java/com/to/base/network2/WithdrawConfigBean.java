@@ -3,8 +3,8 @@ package com.to.base.network2;
 import java.io.Serializable;
 
 /**
- * One withdraw option: the amount (income, in yuan as text) and the login days and user level it
- * requires; leftCount is how many times it can still be taken, negative when not limited.
+ * One withdraw option: its amount in yuan, the login days and user level it needs, and how many
+ * times it is left.
  */
 public class WithdrawConfigBean implements Serializable {
 

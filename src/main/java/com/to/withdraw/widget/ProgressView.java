@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A plain bar filled from the left to the current percent (0 to 1); its background is the track.
+ * A bar filled from the left to the current percent (0 to 1) over its background.
  */
 public class ProgressView extends View {
 

@@ -13,9 +13,6 @@ import app.withdraw.preload.WithdrawWidgetManager;
 
 import com.to.tosdk.R;
 
-/**
- * The withdraw widget on the launcher. A tap on it comes back here and opens the host app.
- */
 public class ToWithdrawWidget extends AppWidgetProvider {
 
     private static final String ACTION_OPEN_APP = "com.to.withdraw.action.OPEN_APP";
@@ -43,13 +40,15 @@ public class ToWithdrawWidget extends AppWidgetProvider {
         }
     }
 
+    /**
+     * Shows the info on every widget of this provider; a tap comes back here and opens the app.
+     */
     public static void updateWidget(Context context, WidgetWithdrawInfo info) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.to_widget_withdraw);
-        views.setTextViewText(R.id.tv_widget_count, context.getString(R.string.to_widget_count, info.totalWithdrawCount));
-        views.setTextViewText(R.id.tv_widget_gold, context.getString(R.string.to_widget_gold, info.withdrawGold));
-        views.setTextViewText(R.id.tv_widget_left, context.getString(R.string.to_widget_left, info.leftGold));
+        views.setTextViewText(R.id.tv_widget_info, context.getString(R.string.to_widget_info,
+                info.totalWithdrawCount, info.withdrawGold, info.leftGold));
         Intent intent = new Intent(context, ToWithdrawWidget.class).setAction(ACTION_OPEN_APP);
-        views.setOnClickPendingIntent(R.id.ll_widget,
+        views.setOnClickPendingIntent(R.id.tv_widget_info,
                 PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, ToWithdrawWidget.class)), views);

@@ -3,30 +3,20 @@ package com.to.base.network2.request;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * One event report; build gives the body that NetworkApi.report sends.
- */
 public class ReportRequest {
 
-    private String eventId;
-
-    private String scene;
+    private final Map<String, Object> body = new HashMap<>();
 
     public void setEventId(String eventId) {
-        this.eventId = eventId;
+        body.put("eventId", eventId);
     }
 
     public void setScene(String scene) {
-        this.scene = scene;
+        body.put("scene", scene);
     }
 
     public Map<String, Object> build() {
-        Map<String, Object> body = new HashMap<>();
-        body.put("eventId", eventId);
-        if (scene != null) {
-            body.put("scene", scene);
-        }
-        return body;
+        return new HashMap<>(body);
     }
 
 }
