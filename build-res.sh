@@ -7,7 +7,7 @@ for a in "$@"; do
     d=$T/aar/$(basename "$a" .aar)
     unzip -qo "$a" -d "$d"
     unzip -qo "$d/classes.jar" -d $T/classes -x 'META-INF/*'
-    # aapt v1 reads neither <id name=...> nor android:lStar (API 31).
+    # for aapt v1, which reads neither <id name=...> nor android:lStar (API 31)
     [ -f "$d/res/values/values.xml" ] && sed -i 's/<id name=/<item type="id" name=/g; s/name="android:lStar"/name="android_lStar" format="float"/g' "$d/res/values/values.xml"
     [ -d "$d/res" ] && RES="$RES -S $d/res"
     PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")"

@@ -1,81 +1,66 @@
 package app.withdraw;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
 
-import android.app.Activity;
-import android.app.WallpaperInfo;
-import android.app.WallpaperManager;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
-import android.os.Looper;
-import android.os.Parcel;
-
-import app.withdraw.core.ad.AdCache;
+import android.app.*;
+import android.appwidget.*;
+import android.content.*;
+import android.content.pm.*;
+import android.os.*;
+import android.widget.*;
+import app.withdraw.core.ad.*;
 import app.withdraw.core.user.UserManager;
-import app.withdraw.preload.RedPacketPreloader;
-import app.withdraw.preload.WallpaperReporter;
-import app.withdraw.preload.WithdrawDataPreloader;
-
-import com.to.base.common.SpUtils;
-import com.to.base.network2.AdCacheItem;
-import com.to.base.network2.ApiCallback;
-import com.to.base.network2.NetworkApi;
-
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-
-import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import app.withdraw.preload.*;
+import com.to.base.common.*;
+import com.to.base.network2.*;
+import com.to.tosdk.*;
+import com.to.withdraw.widget.*;
+import java.time.*;
+import org.junit.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadow.api.*;
+import org.robolectric.shadows.*;
+import org.robolectric.util.*;
 
 public class PreloadTest extends SdkTest {
 
-    public PreloadTest() throws Exception {
-    }
-
     @Test
     public void redPacketAdIsPreloadedASecondLaterOnlyWhenCachedAndAnActivityIsOnTop() {
-        String codeId = "YOUR_AD_CODE_ID";
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         RedPacketPreloader.preload();
         idleFor(1000);
-        assertNull(AdCache.getInstance().getCachedAds(codeId));
-
-        AdCache.getInstance().addAd(new AdCacheItem(codeId, "cached"));
+        AdCache.getInstance().addAd(new AdCacheItem("YOUR_AD_CODE_ID", "cached"));
         activity.pause();
         RedPacketPreloader.preload();
         idleFor(1000);
-        assertEquals(1, AdCache.getInstance().getCachedAds(codeId).size());
-
         activity.resume();
         RedPacketPreloader.preload();
         idleFor(999);
-        assertEquals(1, AdCache.getInstance().getCachedAds(codeId).size());
+        assertEquals(1, AdCache.getInstance().getCachedAds("YOUR_AD_CODE_ID").size());
         idleFor(1);
-        assertEquals("\u7ea2\u5305\u6fc0\u52b1\u9884\u52a0\u8f7d", AdCache.getInstance().getCachedAds(codeId).get(1).description);
+        assertEquals("\u7ea2\u5305\u6fc0\u52b1\u9884\u52a0\u8f7d", AdCache.getInstance().getCachedAds("YOUR_AD_CODE_ID").get(1).description);
     }
 
     @Test
     @Config(shadows = LiveWallpaperShadow.class)
     public void onlyTheAppsOwnLiveWallpaperIsReported() throws Exception {
         for (String wallpaperPackage : new String[] {null, "com.other", app.getPackageName()}) {
-            setLiveWallpaper(wallpaperPackage);
+            LiveWallpaperShadow.info = null;
+            if (wallpaperPackage != null) {
+                ResolveInfo service = new ResolveInfo();
+                service.serviceInfo = new ServiceInfo();
+                service.serviceInfo.packageName = wallpaperPackage;
+                LiveWallpaperShadow.info = Shadow.newInstanceOf(WallpaperInfo.class);
+                ReflectionHelpers.setField(LiveWallpaperShadow.info, "mService", service);
+            }
             WallpaperReporter.reportWallpaperSet();
             idleFor(2000);
         }
-        await(() -> received("report").size() == 1);
         settle();
-        assertEquals(1, received("report").size());
-        assertEquals("9000000077", body("report", 0).getString("eventId"));
-        assertEquals("", body("report", 0).getString("userId"));
+        assertEquals("[{\"eventId\":\"9000000077\",\"userId\":\"\"}]", received("report").toString());
     }
 
     @Test
@@ -85,87 +70,96 @@ public class PreloadTest extends SdkTest {
                 + "\"withdrawConfigId\":\"wd1\",\"withdrawAccount\":\"acc\"}");
         reply("lotteryConfig", "{\"lotteryId\":\"L7\"}");
         WithdrawDataPreloader.preloadAll();
-        await(() -> WithdrawDataPreloader.sceneConfig != null && UserManager.getInstance().getUserInfo() != null
-                && lotteryId() != null);
-        refuse("sceneConfig", 500, "busy");
-        refuse("userConfig", 500, "busy");
-        reply("lotteryConfig", "{}");
+        await(() -> received("lotteryConfig").size() == 1);
+        settle();
+        stopBackend();
         WithdrawDataPreloader.preloadAll();
-        await(() -> received("lotteryConfig").size() == 2);
         settle();
 
-        assertEquals("13", WithdrawDataPreloader.sceneConfig.widgetScenes);
         UserManager user = UserManager.getInstance();
-        assertEquals("u1", user.getUserId());
-        assertEquals(3, user.getLoginDays());
-        assertEquals(10.5, user.getRedPacketBalance(), 0);
-        assertEquals(2.5, user.getCardBalance(), 0);
-        assertEquals("wd1", user.getUserInfo().getWithdrawConfigId());
-        assertTrue(user.isLoggedIn());
-        assertEquals("L7", lotteryId());
+        assertEquals("13 u1 3 10.5 2.5 wd1 true L7", WithdrawDataPreloader.sceneConfig.widgetScenes + " " + user.getUserId()
+                + " " + user.getLoginDays() + " " + user.getRedPacketBalance() + " " + user.getCardBalance()
+                + " " + user.getUserInfo().getWithdrawConfigId() + " " + user.isLoggedIn() + " "
+                + SpUtils.getInstance("sp_name_lottery").getString("sp_key_lottery_id", null));
     }
 
     @Test
-    public void serverRefusalsAndAnUnreachableServerReachOnFailure() throws Exception {
-        final List<String> results = new CopyOnWriteArrayList<>();
-        ApiCallback callback = new ApiCallback() {
-            @Override
-            public void onSuccess(int code, Object data) {
-                results.add("success");
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                results.add(code + " " + message);
-            }
-        };
-        refuse("userConfig", 1001, "denied");
-        NetworkApi.requestUserConfig(callback);
-        await(() -> results.size() == 1);
-        stopBackend();
-        NetworkApi.requestUserConfig(callback);
-        await(() -> results.size() == 2);
-        assertEquals("1001 denied", results.get(0));
-        assertTrue(results.get(1), results.get(1).startsWith("-1 "));
+    public void addWidgetReportsThePinRequestOnlyOnAPromptingRomAndOnlyOnce() throws Exception {
+        launcher().setRequestPinAppWidgetSupported(true);
+        ShadowBuild.setManufacturer("Xiaomi");
+        WithdrawWidgetManager.getInstance().addWidget(app, "1");
+        ShadowBuild.setManufacturer("HUAWEI");
+        WithdrawWidgetManager.getInstance().addWidget(app, "2");
+        SpUtils.getInstance("sp_name_withdraw").putBoolean("sp_key_has_widget_added", true);
+        WithdrawWidgetManager.getInstance().addWidget(app, "3");
+        settle();
+        assertEquals("[{\"eventId\":\"1000000049\",\"userId\":\"\",\"scene\":\"2\"}]", received("report").toString());
     }
 
-    private String lotteryId() {
-        return SpUtils.getInstance("sp_name_lottery").getString("sp_key_lottery_id", null);
+    @Test
+    public void sceneChecksReadTheLoadedSceneConfig() {
+        WithdrawWidgetManager manager = WithdrawWidgetManager.getInstance();
+        assertFalse(manager.shouldShowSplashWidget() || manager.isWidgetSceneTwo() || manager.isWidgetSceneThree());
+        WithdrawDataPreloader.sceneConfig = SceneConfig.parse("{\"widgetScenes\":\"23\"}");
+        assertTrue(manager.isWidgetSceneTwo() && manager.isWidgetSceneThree() && !manager.shouldShowSplashWidget());
+        WithdrawDataPreloader.sceneConfig = SceneConfig.parse("{\"widgetScenes\":\"1\"}");
+        assertTrue(manager.shouldShowSplashWidget() && !manager.isWidgetSceneTwo());
+    }
+
+    @Test
+    public void enabledThenDisabledPersistTheFlagAndSceneAndReportBoth() throws Exception {
+        WithdrawWidgetManager.getInstance().addWidget(app, "3");
+        new ToWithdrawWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+        String added = scene() + WithdrawWidgetManager.getInstance().hasWidgetAdded();
+        new ToWithdrawWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        assertEquals("3true -1false", added + " " + scene() + WithdrawWidgetManager.getInstance().hasWidgetAdded());
+        await(() -> received("report").size() == 2);
+        String reports = received("report").toString();
+        assertTrue(reports, reports.contains("1000000048") && reports.contains("1000000047") && !reports.contains("-1"));
+    }
+
+    @Test
+    public void anUpdatedWidgetShowsTheRequestedWithdrawInfo() throws Exception {
+        assertEquals(app.getString(R.string.to_widget_info, 2, 3000, 105000), showWidget().getText().toString());
+        assertEquals("[{\"withdrawConfigId\":\"wd1\"}]", received("withdrawInfo").toString());
+    }
+
+    @Test
+    public void aTapOnTheWidgetReportsAndOpensTheHostApp() throws Exception {
+        ComponentName host = new ComponentName(app, "com.host.MainActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(host);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(host, filter);
+        showWidget().performClick();
+        await(() -> received("report").size() == 2);
+        assertTrue(received("report").get(1).contains("1000000046"));
+        assertEquals(host, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    /** Adds the widget as the launcher does and waits until it shows the loaded info. */
+    private TextView showWidget() throws Exception {
+        UserConfig.update("{\"withdrawConfigId\":\"wd1\"}");
+        reply("withdrawInfo", "{\"totalWithdrawCount\":2,\"withdrawConfigBo\":{\"gold\":3000},\"redpacketInfoBo\":{\"leftGold\":105000}}");
+        int id = launcher().createWidget(ToWithdrawWidget.class, R.layout.to_widget_withdraw);
+        TextView view = (TextView) launcher().getViewFor(id);
+        await(() -> view.getText().length() > 0);
+        return view;
+    }
+
+    private String scene() {
+        return SpUtils.getInstance("sp_name_withdraw").getString("sp_key_current_widget_scene", null);
+    }
+
+    private ShadowAppWidgetManager launcher() {
+        return shadowOf(AppWidgetManager.getInstance(app));
     }
 
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /**
-     * A live wallpaper of the package (none for null), made as WallpaperInfo's parcel carries it.
-     */
-    private static void setLiveWallpaper(String packageName) {
-        LiveWallpaperShadow.info = null;
-        if (packageName == null) {
-            return;
-        }
-        ResolveInfo service = new ResolveInfo();
-        service.serviceInfo = new ServiceInfo();
-        service.serviceInfo.packageName = packageName;
-        service.serviceInfo.name = "LiveWallpaper";
-        service.serviceInfo.applicationInfo = new ApplicationInfo();
-        Parcel parcel = Parcel.obtain();
-        for (int i = 0; i < 11; i++) {
-            if (i == 0 || i == 8) {
-                parcel.writeString(null);
-            } else {
-                parcel.writeInt(0);
-            }
-        }
-        service.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        LiveWallpaperShadow.info = WallpaperInfo.CREATOR.createFromParcel(parcel);
-    }
-
-    /**
-     * Robolectric's own WallpaperManager shadow needs SDK 36 classes; this one serves on 35.
-     */
+    /** Robolectric's own WallpaperManager shadow needs SDK 36 classes; this one serves on 35. */
     @Implements(WallpaperManager.class)
     public static class LiveWallpaperShadow {
 

@@ -5,9 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-/**
- * The SDK's connection to its host, which calls init once with its Application.
- */
+/** The SDK's connection to its host, which calls init once with its Application. */
 public class AppContext {
 
     private static Application application;
@@ -32,9 +30,7 @@ public class AppContext {
 
         private Activity topActivity;
 
-        /**
-         * The resumed activity; null once it pauses.
-         */
+        /** The resumed activity; null once it pauses. */
         public Activity getTopActivity() {
             return topActivity;
         }

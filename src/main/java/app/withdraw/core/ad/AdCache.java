@@ -6,9 +6,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
-/**
- * Loaded ads kept in memory, per code id.
- */
 public class AdCache {
 
     private static final AdCache instance = new AdCache();

@@ -4,9 +4,6 @@ import android.text.TextUtils;
 
 import com.to.base.network2.UserConfig;
 
-/**
- * Reads the loaded user config; "" and 0 until it loads.
- */
 public class UserManager {
 
     private static final UserManager instance = new UserManager();
@@ -35,9 +32,7 @@ public class UserManager {
         return getUserInfo() == null ? 0 : getUserInfo().cardBalance;
     }
 
-    /**
-     * Signed in once the config holds a withdraw account.
-     */
+    /** Signed in once the config holds a withdraw account. */
     public boolean isLoggedIn() {
         return getUserInfo() != null && !TextUtils.isEmpty(getUserInfo().getWithdrawAccount());
     }

@@ -1,8 +1,5 @@
 package com.to.base.common;
 
-/**
- * The lottery's state, kept in the "sp_name_lottery" preferences.
- */
 public class LotteryStateManager {
 
     public void update(String lotteryId, int drawCount, int leftCount) {

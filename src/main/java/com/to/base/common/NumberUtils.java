@@ -2,9 +2,6 @@ package com.to.base.common;
 
 public class NumberUtils {
 
-    /**
-     * 0 for text that is not a number.
-     */
     public static double parseAmount(String text) {
         try {
             return Double.parseDouble(text);

@@ -5,9 +5,6 @@ import android.os.Build;
 import java.util.Arrays;
 import java.util.Locale;
 
-/**
- * Whether each ROM's launcher blocks pin requests or prompts for them, by Build.MANUFACTURER.
- */
 public class RomUtils {
 
     public static boolean isPinBlockedRom() {

@@ -11,9 +11,6 @@ public class LotteryActivityConfig {
         return lotteryId;
     }
 
-    /**
-     * Null when the reply holds no lottery id.
-     */
     public static LotteryActivityConfig parse(String json) {
         try {
             LotteryActivityConfig config = new LotteryActivityConfig();

@@ -5,10 +5,8 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Collections;
+import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -27,31 +25,33 @@ public class NetworkApi {
     }
 
     public static void requestSceneConfig(ApiCallback callback) {
-        post("sceneConfig", new HashMap<String, Object>(), callback);
+        post("sceneConfig", body(), callback);
     }
 
     public static void requestUserConfig(ApiCallback callback) {
-        post("userConfig", new HashMap<String, Object>(), callback);
+        post("userConfig", body(), callback);
     }
 
     public static void requestLotteryConfig(ApiCallback callback) {
-        post("lotteryConfig", new HashMap<String, Object>(), callback);
+        post("lotteryConfig", body(), callback);
     }
 
     public static void requestWithdrawInfo(String withdrawConfigId, ApiCallback callback) {
-        post("withdrawInfo", Collections.<String, Object>singletonMap("withdrawConfigId", withdrawConfigId), callback);
+        post("withdrawInfo", body("withdrawConfigId", withdrawConfigId), callback);
     }
 
     public static void applyWithdraw(int id, String income, String userId, String withdrawAccount,
                                      int userLevel, int type, ApiCallback callback) {
+        post("applyWithdraw", body("id", id, "income", income, "userId", userId, "withdrawAccount", withdrawAccount,
+                "userLevel", userLevel, "type", type), callback);
+    }
+
+    private static Map<String, Object> body(Object... keysAndValues) {
         Map<String, Object> body = new HashMap<>();
-        body.put("id", id);
-        body.put("income", income);
-        body.put("userId", userId);
-        body.put("withdrawAccount", withdrawAccount);
-        body.put("userLevel", userLevel);
-        body.put("type", type);
-        post("applyWithdraw", body, callback);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return body;
     }
 
     private static void post(final String path, final Map<String, Object> body, final ApiCallback callback) {
@@ -61,12 +61,9 @@ public class NetworkApi {
                 int code;
                 String result;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
+                    URLConnection connection = new URL(baseUrl + path).openConnection();
                     connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                    OutputStream out = connection.getOutputStream();
-                    out.write(new JSONObject(body).toString().getBytes("UTF-8"));
-                    out.close();
+                    connection.getOutputStream().write(new JSONObject(body).toString().getBytes("UTF-8"));
                     JSONObject reply = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
                     code = reply.getInt("code");
                     result = reply.optString(code == 0 ? "data" : "msg");
@@ -74,15 +71,14 @@ public class NetworkApi {
                     code = -1;
                     result = String.valueOf(e.getMessage());
                 }
-                deliver(callback, code, result);
+                if (callback != null) {
+                    deliver(callback, code, result);
+                }
             }
         }).start();
     }
 
     private static void deliver(final ApiCallback callback, final int code, final String result) {
-        if (callback == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -5,9 +5,6 @@ import org.json.JSONObject;
 
 public class SceneConfig {
 
-    /**
-     * One digit a scene that shows the withdraw widget, e.g. "123".
-     */
     public String widgetScenes;
 
     public static SceneConfig parse(String json) {

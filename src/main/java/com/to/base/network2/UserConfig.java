@@ -5,9 +5,7 @@ import org.json.JSONObject;
 
 public class UserConfig {
 
-    /**
-     * Null until a reply parses; one that does not parse keeps the earlier config.
-     */
+    /** Null until a reply parses; one that does not parse keeps the earlier config. */
     public static UserConfig current;
 
     public String userId;

@@ -2,21 +2,17 @@ package com.to.base.network2;
 
 import java.io.Serializable;
 
-/**
- * One withdraw option: its amount in yuan, the login days and user level it needs, and how many
- * times it is left.
- */
 public class WithdrawConfigBean implements Serializable {
 
-    private final int id;
+    private int id;
 
-    private final String income;
+    private String income;
 
-    private final int loginDay;
+    private int loginDay;
 
-    private final int userLevel;
+    private int userLevel;
 
-    private final int leftCount;
+    private int leftCount;
 
     public WithdrawConfigBean(int id, String income, int loginDay, int userLevel, int leftCount) {
         this.id = id;

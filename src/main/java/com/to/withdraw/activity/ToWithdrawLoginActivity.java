@@ -3,13 +3,12 @@ package com.to.withdraw.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.to.tosdk.R;
 
 /**
  * Stand-in for the sign-in (login) service, which is not rebuilt here: it only shows that sign-in
- * was asked for.
+ * was asked for, in its title.
  */
 public class ToWithdrawLoginActivity extends Activity {
 
@@ -20,9 +19,7 @@ public class ToWithdrawLoginActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView textView = new TextView(this);
-        textView.setText(R.string.to_wd_toast_login);
-        setContentView(textView);
+        setTitle(R.string.to_wd_toast_login);
     }
 
 }

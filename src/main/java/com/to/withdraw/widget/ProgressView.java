@@ -6,9 +6,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * A bar filled from the left to the current percent (0 to 1) over its background.
- */
 public class ProgressView extends View {
 
     private final Paint paint = new Paint();

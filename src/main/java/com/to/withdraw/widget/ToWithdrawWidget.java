@@ -40,9 +40,6 @@ public class ToWithdrawWidget extends AppWidgetProvider {
         }
     }
 
-    /**
-     * Shows the info on every widget of this provider; a tap comes back here and opens the app.
-     */
     public static void updateWidget(Context context, WidgetWithdrawInfo info) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.to_widget_withdraw);
         views.setTextViewText(R.id.tv_widget_info, context.getString(R.string.to_widget_info,

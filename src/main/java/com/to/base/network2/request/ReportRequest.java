@@ -16,7 +16,7 @@ public class ReportRequest {
     }
 
     public Map<String, Object> build() {
-        return new HashMap<>(body);
+        return body;
     }
 
 }
