@@ -1,4 +1,4 @@
-# Unpacks the AARs given onto the class path and makes every R class with Debian's aapt.
+# Puts the AARs' classes on the class path and makes every R class with Debian's aapt.
 set -e
 T=target
 rm -rf $T/aar $T/r

@@ -1,5 +1,4 @@
-"""Stand-in for the SDK's backend: serves NetworkApi's calls on 127.0.0.1, port from the argument.
-Its state comes from backend.json beside it and changes in memory only."""
+"""Stand-in for the SDK's backend on 127.0.0.1:<port>; state from backend.json, kept in memory."""
 import json
 import os
 import sys
@@ -10,7 +9,6 @@ reports = []
 
 
 def handle(path, body):
-    """Gives (0, data) or (error code, message)."""
     user = state["userConfig"]
     if path == "report":
         reports.append(body)

@@ -16,11 +16,11 @@ public class AdCache {
         return instance;
     }
 
-    public synchronized LinkedList<AdCacheItem> getCachedAds(String codeId) {
+    public LinkedList<AdCacheItem> getCachedAds(String codeId) {
         return ads.get(codeId);
     }
 
-    public synchronized void addAd(AdCacheItem item) {
+    public void addAd(AdCacheItem item) {
         if (!ads.containsKey(item.codeId)) {
             ads.put(item.codeId, new LinkedList<AdCacheItem>());
         }

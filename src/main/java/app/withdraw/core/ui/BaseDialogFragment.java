@@ -32,10 +32,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (getDialog() != null && getDialog().getWindow() != null) {
-            getDialog().getWindow().setLayout(getDialogWidth(), getDialogHeight());
-            getDialog().getWindow().setWindowAnimations(getAnimStyle());
-        }
+        getDialog().getWindow().setLayout(getDialogWidth(), getDialogHeight());
+        getDialog().getWindow().setWindowAnimations(getAnimStyle());
     }
 
     public void showDialog(FragmentManager fragmentManager) {

@@ -5,7 +5,7 @@ public class NumberUtils {
     public static double parseAmount(String text) {
         try {
             return Double.parseDouble(text);
-        } catch (NullPointerException | NumberFormatException e) {
+        } catch (RuntimeException e) {
             return 0;
         }
     }

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 public class UserConfig {
 
-    /** Null until a reply parses; one that does not parse keeps the earlier config. */
+    /** Null until a reply parses; a bad one keeps the earlier config. */
     public static UserConfig current;
 
     public String userId;
@@ -39,8 +39,7 @@ public class UserConfig {
             config.withdrawConfigId = obj.optString("withdrawConfigId");
             config.withdrawAccount = obj.optString("withdrawAccount");
             current = config;
-        } catch (JSONException e) {
-            e.printStackTrace();
+        } catch (JSONException ignored) {
         }
     }
 

@@ -14,6 +14,7 @@ public class ProgressView extends View {
 
     public ProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setBackgroundColor(0xFFFFE0D8);
         paint.setColor(0xFFFF5A3C);
     }
 
