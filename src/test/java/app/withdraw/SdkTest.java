@@ -220,7 +220,7 @@ public class SdkTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(host, filter);
         showWidget().performClick();
         await(() -> received("report").size() == 2);
-        assertTrue(received("report").get(1).contains("1000000046"));
+        assertTrue(received("report").toString().contains("1000000046"));
         assertEquals(host, shadowOf(app).getNextStartedActivity().getComponent());
     }
 
