@@ -51,11 +51,6 @@ public class HostAppExample {
         dialog.findViewById(R.id.btn_wd_now).performClick();
         SdkTest.await(() -> ShadowToast.getTextOfLatestToast() != null);
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-
-        UserConfig before = UserConfig.current;
-        WithdrawDataPreloader.preloadAll();
-        SdkTest.await(() -> UserConfig.current != before);
-        System.out.println("server: balance now " + UserManager.getInstance().getRedPacketBalance());
     }
 
 }

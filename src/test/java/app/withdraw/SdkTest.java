@@ -207,8 +207,12 @@ public class SdkTest {
 
     @Test
     public void anUpdatedWidgetShowsTheRequestedWithdrawInfo() throws Exception {
-        assertEquals(app.getString(R.string.to_widget_info, 2, 3000, 105000), showWidget().getText().toString());
+        TextView view = showWidget();
+        assertEquals(app.getString(R.string.to_widget_info, 2, 3000, 105000), view.getText().toString());
         assertEquals("[{\"withdrawConfigId\":\"wd1\"}]", received("withdrawInfo").toString());
+        reply("withdrawInfo", "{\"withdrawConfigBo\":{}}");
+        WithdrawWidgetManager.getInstance().refreshWithdrawInfo();
+        await(() -> !view.getText().toString().contains("3000"));
     }
 
     @Test

@@ -183,7 +183,7 @@ public class WithdrawWidgetManager {
                         withdrawInfo.withdrawGold = Integer.valueOf(withdrawConfigBoObj.optString("gold"));
                         JSONObject redpacketInfoBoObj = new JSONObject(responseObj.optString("redpacketInfoBo"));
                         withdrawInfo.leftGold = Integer.valueOf(redpacketInfoBoObj.optString("leftGold"));
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                     // Handler() binds to the Looper of the thread running this callback, so the
