@@ -46,11 +46,11 @@ public class RedPacketPreloader {
         if (list == null || list.isEmpty()) {
             return;
         }
-        AdRequest.Builder adInfoBuilder = new AdRequest.Builder();
-        adInfoBuilder.setCodeId(codeId);
-        adInfoBuilder.setDescription("\u7ea2\u5305\u6fc0\u52b1\u9884\u52a0\u8f7d");
-        AdRequest adInfo = adInfoBuilder.build();
-        AdLoader.getInstance().preload(activity, adInfo);
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
+        requestBuilder.setCodeId(codeId);
+        requestBuilder.setDescription("\u7ea2\u5305\u6fc0\u52b1\u9884\u52a0\u8f7d");
+        AdRequest request = requestBuilder.build();
+        AdLoader.getInstance().preload(activity, request);
     }
 
 }

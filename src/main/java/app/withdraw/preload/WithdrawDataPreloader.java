@@ -19,12 +19,12 @@ public class WithdrawDataPreloader {
     public static SceneConfig sceneConfig;
 
     public static void preloadAll() {
-        loadWithdrawConfig();
+        loadSceneConfig();
         loadUserConfig();
         loadLotteryConfig();
     }
 
-    private static void loadWithdrawConfig() {
+    private static void loadSceneConfig() {
         NetworkApi.requestSceneConfig(new ApiCallback() {
             @Override
             public void onSuccess(int code, Object data) {

@@ -89,12 +89,12 @@ public class WithdrawWidgetManager {
      * shown. Null or empty config gives false.
      */
     public boolean shouldShowSplashWidget() {
-        String currentCpcScene = WidgetSceneConfig.getWidgetScenes();
-        if (TextUtils.isEmpty(currentCpcScene)) {
+        String widgetScenes = WidgetSceneConfig.getWidgetScenes();
+        if (TextUtils.isEmpty(widgetScenes)) {
             return false;
         }
         return !SpUtils.getInstance("sp_name_withdraw").getBoolean("sp_key_widget_has_splash_showed", false)
-                && currentCpcScene.contains("1");
+                && widgetScenes.contains("1");
     }
 
     /**
@@ -102,20 +102,20 @@ public class WithdrawWidgetManager {
      * true.
      */
     public boolean isWidgetSceneTwo() {
-        String currentCpcScene = WidgetSceneConfig.getWidgetScenes();
-        if (TextUtils.isEmpty(currentCpcScene)) {
+        String widgetScenes = WidgetSceneConfig.getWidgetScenes();
+        if (TextUtils.isEmpty(widgetScenes)) {
             return false;
         } else {
-            return currentCpcScene.contains("2");
+            return widgetScenes.contains("2");
         }
     }
 
     public boolean isWidgetSceneThree() {
-        String currentCpcScene = WidgetSceneConfig.getWidgetScenes();
-        if (TextUtils.isEmpty(currentCpcScene)) {
+        String widgetScenes = WidgetSceneConfig.getWidgetScenes();
+        if (TextUtils.isEmpty(widgetScenes)) {
             return false;
         } else {
-            return currentCpcScene.contains("3");
+            return widgetScenes.contains("3");
         }
     }
 
