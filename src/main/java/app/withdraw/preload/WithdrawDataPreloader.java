@@ -61,8 +61,7 @@ public class WithdrawDataPreloader {
                 final LotteryActivityConfig config = LotteryActivityConfig.parse((String) data);
                 // Lottery state is updated only when the response parses into a config.
                 if (config != null) {
-                    LotteryStateManager lotteryStateManager = new LotteryStateManager();
-                    lotteryStateManager.update(config.getLotteryId(), 0, 0);
+                    new LotteryStateManager().update(config.getLotteryId(), 0, 0);
                 }
             }
         });

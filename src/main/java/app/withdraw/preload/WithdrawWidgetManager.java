@@ -50,7 +50,7 @@ public class WithdrawWidgetManager {
      * The scene is held only in memory here; onWidgetAdded persists it once the widget exists.
      */
     public void addWidget(Context context, String scene) {
-        if (getInstance().hasWidgetAdded()) {
+        if (hasWidgetAdded()) {
             LogUtils.debug("ToWithdrawManager", "\u63d0\u73b0widget\u5df2\u7ecf\u6dfb\u52a0\uff0c\u4e0d\u91cd\u590d\u6dfb\u52a0");
             return;
         }
@@ -164,8 +164,7 @@ public class WithdrawWidgetManager {
 
                 @Override
                 public void onSuccess(int code, Object object) {
-                    String response = (String) object;
-                    onWithdrawInfoLoaded(code, response);
+                    onWithdrawInfoLoaded(code, (String) object);
                 }
 
                 public void onWithdrawInfoLoaded(int code, String response) {

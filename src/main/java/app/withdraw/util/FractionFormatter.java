@@ -13,8 +13,7 @@ public class FractionFormatter {
     }
 
     public static String formatRatio(int a, int b) {
-        BigDecimal bigDecimal = divideToBigDecimal(a, b);
-        return String.format("%.2f", bigDecimal.floatValue());
+        return String.format("%.2f", divideToBigDecimal(a, b).floatValue());
     }
 
 }

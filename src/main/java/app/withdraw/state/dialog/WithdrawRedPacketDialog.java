@@ -116,8 +116,7 @@ public class WithdrawRedPacketDialog extends BaseDialogFragment implements View.
                 new ApiCallback() {
                     @Override
                     public void onSuccess(int code, Object result) {
-                        String data = (String) result;
-                        onWithdrawApplied(code, data);
+                        onWithdrawApplied(code, (String) result);
                     }
 
                     public void onWithdrawApplied(int code, String data) {
